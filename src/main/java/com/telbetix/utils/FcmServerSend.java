@@ -128,9 +128,9 @@ public class FcmServerSend {
 		    writer.write(json.toString());  
 		    writer.flush();
 		}
-		// Reading the input stream completes the exchange. An HTTP error status makes it throw, so
-		// only non-error codes come back from here.
-		conn.getInputStream();
+		// Opening the input stream completes the exchange, and closing it releases the connection.
+		// An HTTP error status makes it throw, so only non-error codes come back from here.
+		conn.getInputStream().close();
 		int responseCode = conn.getResponseCode();
 		return responseCode;
 	}
