@@ -20,24 +20,24 @@ public class FcmServerSend {
 	 * it.
 	 */
 	private String authKey = "";
-	private String FMCurl = "";
+	private String fcmUrl = "";
 
 	/**
 	 *	Uses the default FCM endpoint
 	 */
 	public FcmServerSend() {
 		// URL connection
-		FMCurl = API_URL_FCM;
+		fcmUrl = API_URL_FCM;
 	}
 	
 	/**
 	 *	Uses the given endpoint, or the default one if none is given
 	 */
-	public FcmServerSend(String ApiUrl) {
+	public FcmServerSend(String apiUrl) {
 		// The default endpoint is set first, so a null or empty argument keeps it.
 		this();
-		if (null != ApiUrl && !ApiUrl.isEmpty())
-			FMCurl = ApiUrl;
+		if (null != apiUrl && !apiUrl.isEmpty())
+			fcmUrl = apiUrl;
 	}	 
 	
 	/**
@@ -45,7 +45,7 @@ public class FcmServerSend {
 	 */
 	private HttpURLConnection prepareConnection() throws Exception {
 
-		URL url = new URL(FMCurl);
+		URL url = new URL(fcmUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 		conn.setUseCaches(false);
@@ -55,7 +55,7 @@ public class FcmServerSend {
 
 		conn.setRequestMethod("POST");
 
-		// FMCHEADERS
+		// FCM headers
 		conn.setRequestProperty("Authorization", "key=" + authKey);
 		conn.setRequestProperty("Content-Type", "application/json");
 
