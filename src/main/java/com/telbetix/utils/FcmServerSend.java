@@ -131,8 +131,7 @@ public class FcmServerSend {
 		// Opening the input stream completes the exchange, and closing it releases the connection.
 		// An HTTP error status makes it throw, so only non-error codes come back from here.
 		conn.getInputStream().close();
-		int responseCode = conn.getResponseCode();
-		return responseCode;
+		return conn.getResponseCode();
 	}
 
 	/**
