@@ -133,7 +133,7 @@ public class PushNotificator extends SPIWsCConnectorAdapter {
 	// test
 	public static void main(String[] args) {
 		final String AUTH_KEY_FCM_TEST = "YOUR_FCM_SERVER_KEY";
-		final String API_URL_FCM = System.getProperty("ApiUrl", "https://fcm.googleapis.com/fcm/send");
+		final String API_URL_FCM = System.getProperty("ApiUrl", FcmServerSend.API_URL_FCM);
 		
 		// Prepare environment
 		SPIWsCConnectorConf spwc = new SPIWsCConnectorConf();
